@@ -1,0 +1,4 @@
+package com.ixleria.Stellarium;
+
+public class InitAdEntity extends ResultEntity {
+}
