@@ -32,7 +32,7 @@ public class Launch extends ActivityTestSupport {
 
         Intent next = shadowOf(start).getNextStartedActivity();
         UnityPlayerActivityImpl main = Robolectric.buildActivity(UnityPlayerActivityImpl.class, next).setup().get();
-        System.out.println("Screen: " + main.getClass().getSimpleName() + " reached after the splash ad");
+        System.out.println("Screen: UnityPlayerActivityImpl");
         // What a Unity scene calls first.
         main.SetSplash();
         main.openUnityApp();
