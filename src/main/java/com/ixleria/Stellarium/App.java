@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
-import com.umeng.commonsdk.UMConfigure;
 
 /**
  * The manifest's Application. Once consent is stored, a later launch starts the same SDKs that the
@@ -25,8 +24,7 @@ public class App extends Application {
         Utils.init(this);
 
         if (getSharedPreferences("sp_data", MODE_PRIVATE).getBoolean("is_agree", false)) {
-            UMConfigure.init(this, "YOUR_UMENG_APPKEY", ChannelUtils.getChannelName(),
-                    UMConfigure.DEVICE_TYPE_PHONE, "");
+            InitSDKUtils.initUmeng();
             InitSDKUtils.initAD();
             InitSDKUtils.initPush();
             InitSDKUtils.initBugly();

@@ -4,11 +4,17 @@ import com.blankj.utilcode.util.SPUtils;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.commonsdk.UMConfigure;
 
 /**
- * Starts the ad, push and crash SDKs. Called only once consent is stored.
+ * Starts the analytics, ad, push and crash SDKs. Called only once consent is stored.
  */
 public class InitSDKUtils {
+
+    public static void initUmeng() {
+        UMConfigure.init(App.getContext(), "YOUR_UMENG_APPKEY", ChannelUtils.getChannelName(),
+                UMConfigure.DEVICE_TYPE_PHONE, "");
+    }
 
     public static void initAD() {
         TTAdSdk.init(App.getContext(), Constants.AD_APP_ID);

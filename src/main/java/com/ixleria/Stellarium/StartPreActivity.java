@@ -25,7 +25,6 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.umeng.commonsdk.UMConfigure;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -322,8 +321,7 @@ public class StartPreActivity extends Activity {
                 setAgree();
                 dialog.dismiss();
 
-                UMConfigure.init(getApplicationContext(), "YOUR_UMENG_APPKEY", ChannelUtils.getChannelName(),
-                        UMConfigure.DEVICE_TYPE_PHONE, "");
+                InitSDKUtils.initUmeng();
 
                 getInitAd();
                 InitSDKUtils.initPush();

@@ -3,6 +3,7 @@ package com.ixleria.Stellarium;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -47,11 +48,18 @@ public abstract class ActivityTestSupport {
         System.setProperty("api.url", mServer.getUrl());
     }
 
+    protected static void storeConsent() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_data", 0).edit().putBoolean("is_agree", true).commit();
+    }
+
     /** A launch after consent: App starts the SDKs. */
     protected static void laterLaunch() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("sp_data", 0).edit().putBoolean("is_agree", true).commit();
-        app.onCreate();
+        storeConsent();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    protected static boolean isMain(Intent intent) {
+        return intent != null && intent.getComponent().getClassName().equals(UnityPlayerActivityImpl.class.getName());
     }
 
     protected static UnityPlayerActivityImpl startMain() {

@@ -25,10 +25,6 @@ import java.util.Map;
 
 public class StartPreActivityTest extends ActivityTestSupport {
 
-    private static boolean isMain(Intent intent) {
-        return intent != null && intent.getComponent().getClassName().equals(UnityPlayerActivityImpl.class.getName());
-    }
-
     @Test
     public void firstRunShowsConsentDialogThatBackAndOutsideTapsKeep() {
         Robolectric.buildActivity(StartPreActivity.class).setup();

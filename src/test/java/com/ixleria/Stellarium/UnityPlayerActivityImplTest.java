@@ -126,7 +126,7 @@ public class UnityPlayerActivityImplTest extends ActivityTestSupport {
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         shadow.receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(UnityPlayerActivityImpl.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(isMain(shadow.getNextStartedActivity()));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class UnityPlayerActivityImplTest extends ActivityTestSupport {
         UnityPlayerActivityImpl main = startMain();
         main.onLogin("u1");
         main.sendDeviceCode("d1");
-        main.getSharedPreferences("sp_data", 0).edit().putBoolean("is_agree", true).commit();
+        storeConsent();
         Robolectric.buildActivity(StartPreActivity.class).setup();
         runUntil(() -> mServer.getLastParams("system") != null);
         assertEquals("u1", mServer.getLastParams("system").get("uid"));
