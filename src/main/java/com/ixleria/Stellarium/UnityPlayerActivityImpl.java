@@ -183,14 +183,18 @@ public class UnityPlayerActivityImpl extends UnityPlayerActivity {
 
             @Override
             public void onDone(String s) {
-                // Each segment gets a new utterance ID. When the last segment finishes, onAudioEnd
-                // is sent once; otherwise the next segment starts.
-                mSpeechId++;
-                mCurrentIndex++;
-                if (mCurrentIndex == mMsgList.size()) {
-                    UnityPlayer.UnitySendMessage("UnityEntry", "onAudioEnd", "");
-                } else {
-                    speak();
+                // Each segment and each playVoice gets a new utterance ID; a done for an older one
+                // is ignored. This runs on the engine's thread, so it locks as playVoice does. When
+                // the last segment finishes, onAudioEnd is sent once; otherwise the next starts.
+                synchronized (UnityPlayerActivityImpl.this) {
+                    if (!String.valueOf(mSpeechId).equals(s)) return;
+                    mSpeechId++;
+                    mCurrentIndex++;
+                    if (mCurrentIndex == mMsgList.size()) {
+                        UnityPlayer.UnitySendMessage("UnityEntry", "onAudioEnd", "");
+                    } else {
+                        speak();
+                    }
                 }
             }
 
@@ -383,12 +387,13 @@ public class UnityPlayerActivityImpl extends UnityPlayerActivity {
         DataManager.getInstance().setDeviceCode(deviceCode);
     }
 
-    public void playVoice(String text) {
+    public synchronized void playVoice(String text) {
         // The text is split on the full-width comma "，" and playback restarts at the first
-        // segment. For example, "A，B，C" gives three segments. Trailing empty pieces are dropped by
-        // split, so "A，" gives one.
+        // segment under a new utterance ID. For example, "A，B，C" gives three segments. Trailing
+        // empty pieces are dropped by split, so "A，" gives one.
         if (mTextToSpeech == null || !mSpeechEnable) return;
         subString(text);
+        mSpeechId++;
         mCurrentIndex = 0;
         speak();
     }
