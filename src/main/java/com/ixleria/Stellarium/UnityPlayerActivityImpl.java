@@ -282,9 +282,9 @@ public class UnityPlayerActivityImpl extends UnityPlayerActivity {
     }
 
     private void launchAppDetailsSettings() {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.parse("package:" + getPackageName()));
-        startActivityForResult(localIntent, 1001);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 1001);
     }
 
     @Override
