@@ -70,8 +70,7 @@ public class UnityPlayerActivityImpl extends UnityPlayerActivity {
      * Unity content.
      */
     public void SetSplash() {
-        ViewGroup viewById = findViewById(android.R.id.content);
-        FrameLayout rootView = (FrameLayout) viewById.getRootView();
+        FrameLayout rootView = (FrameLayout) findViewById(android.R.id.content).getRootView();
         // Inflate the layout and get the views
         splashView = getLayoutInflater().inflate(R.layout.activity_start_pre, rootView, false);
         mImageView = splashView.findViewById(R.id.iv_img);
