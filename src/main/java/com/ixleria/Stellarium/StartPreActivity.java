@@ -169,13 +169,13 @@ public class StartPreActivity extends Activity {
             return;
         }
 
-        final TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(this);
+        final TTAdNative adNative = adManager.createAdNative(this);
         int screenWidth = ScreenUtils.getAppScreenWidth();
         int screenHeight = ScreenUtils.getAppScreenHeight();
 
         // The image size is in px and the express size in dp. For example, 1080 px at density 3
         // gives 360 dp. The last argument is a 3500 ms load timeout.
-        ttan.loadSplashAd(new AdSlot.Builder()
+        adNative.loadSplashAd(new AdSlot.Builder()
                         .setCodeId(adId)
                         .setImageAcceptedSize(screenWidth, screenHeight)
                         .setExpressViewAcceptedSize(SizeUtils.px2dp(screenWidth), SizeUtils.px2dp(screenHeight))
@@ -310,10 +310,10 @@ public class StartPreActivity extends Activity {
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        TextView textView = dialog.findViewById(R.id.tv_agree);
+        TextView tv_agree = dialog.findViewById(R.id.tv_agree);
         TextView tv_not_agree = dialog.findViewById(R.id.tv_not_agree);
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        tv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Analytics, ad, push and crash SDKs start only after consent is recorded. setData
